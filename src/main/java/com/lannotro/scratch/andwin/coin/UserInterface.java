@@ -12,19 +12,23 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.m;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.h;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Scratch-card screen. Each card's prize is drawn before it is scratched and is written to the
  * database once more than 30% of the card is scratched. The number of cards allowed today is
  * dailyLimit plus share bonuses.
  */
-public class UserInterface extends android.support.v7.app.c {
+public class UserInterface extends AppCompatActivity {
     LinearLayout lenTxt;
     LinearLayout mainInterface;
     Button shareBtn;
@@ -45,8 +49,8 @@ public class UserInterface extends android.support.v7.app.c {
      * starts at 0 whenever the activity is created again.
      */
     public int bonusCount = 0;
-    m adHelper;
-    private h interstitialAd;
+    RequestQueue adHelper;
+    private InterstitialAd interstitialAd;
 
     private boolean showAd=true;
 
@@ -104,7 +108,7 @@ public class UserInterface extends android.support.v7.app.c {
         shareBtn.setOnClickListener(new ShareListener());
 
         scratchView.setVisibility(View.VISIBLE);
-        scratchView.setScratchDrawable(android.support.v4.a.a_2.a(this, R.drawable.scratch_bg));
+        scratchView.setScratchDrawable(ContextCompat.getDrawable(this, R.drawable.scratch_bg));
 
         scratchView.setOnScratchListener(new a.a.a.b.a_2() {
             @Override
@@ -155,12 +159,12 @@ public class UserInterface extends android.support.v7.app.c {
      */
     public void loadInterstitialAd() {
         // Load ad you want to show
-        interstitialAd = new h(UserInterface.this);
-        interstitialAd.a(getString(R.string.interstitial));
-        c_2 adRequest = new c_2.a_2().a();
-        interstitialAd.a(adRequest);
+        interstitialAd = new InterstitialAd(UserInterface.this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
 
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void a() {
                 showInterstitialAd();
@@ -181,14 +185,14 @@ public class UserInterface extends android.support.v7.app.c {
 
                     if (interstitialAd.a()) {
                         interstitialAd.b();
-                        c_2 adRequest = new c_2.a_2().a();
-                        interstitialAd.a(adRequest);
+                        AdRequest adRequest = new AdRequest.Builder().build();
+                        interstitialAd.loadAd(adRequest);
                         clickCounter = 0;
                     } else {
 
                         // Make adRequest and load interstitialAd so that it can show on next opportunity
-                        c_2 adRequest = new c_2.a_2().a();
-                        interstitialAd.a(adRequest);
+                        AdRequest adRequest = new AdRequest.Builder().build();
+                        interstitialAd.loadAd(adRequest);
 
                     }
 
@@ -280,16 +284,16 @@ public class UserInterface extends android.support.v7.app.c {
         setContentView(R.layout.user_interface);
 
         // Create the adView
-        e_2 adView = new e_2(this);
-        adView.setAdSize(d_2.g);
+        AdView adView = new AdView(this);
+        adView.setAdSize(AdSize.g);
         adView.setAdUnitId(getString(R.string.banner));
 
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.adView);
         layout.addView(adView);
 
-        c_2 request = new c_2.a_2().a();
+        AdRequest request = new AdRequest.Builder().build();
 
-        adView.a(request);
+        adView.loadAd(request);
 
 
         db = new EarnDbHelper(this);
@@ -307,7 +311,7 @@ public class UserInterface extends android.support.v7.app.c {
         btnReedom.setOnClickListener(new RedeemListener());
 
         Toast.makeText(this, "Welcome Back ", Toast.LENGTH_LONG).show();
-        adHelper = l.a(this);
+        adHelper = Volley.newRequestQueue(this);
 
         txtBalance.setText(String.valueOf(balance));
 
@@ -319,8 +323,8 @@ public class UserInterface extends android.support.v7.app.c {
         // This must exist before the first btnGet click, because InterstitialListener uses it
         // without a null check. No adRequest is given here; the first one is sent on the fourth
         // click or by loadInterstitialAd.
-        interstitialAd = new h(UserInterface.this);
-        interstitialAd.a(getString(R.string.interstitial));
+        interstitialAd = new InterstitialAd(UserInterface.this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial));
 
     }
 }

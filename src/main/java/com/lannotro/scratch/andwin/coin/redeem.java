@@ -83,11 +83,11 @@ public class redeem extends AppCompatActivity {
     progressDialog = new ProgressDialog(this);
     Log.d("Total", "" + wallet.getTotalAmount());
     totalCoins = wallet.getTotalAmount();
-    paytmCard.setOnClickListener(new com.lannotro.scratch.andwin.coin.WithdrawClickListener());
+    paytmCard.setOnClickListener(new WithdrawClickListener());
 
     //For Withdraw Button of PhonePe.
     phonePeCard = (CardView) findViewById(R.id.phonepecard);
-    phonePeCard.setOnClickListener(new com.lannotro.scratch.andwin.coin.WithdrawClickListener());
+    phonePeCard.setOnClickListener(new WithdrawClickListener());
   }
 
   class WithdrawClickListener implements View.OnClickListener {
