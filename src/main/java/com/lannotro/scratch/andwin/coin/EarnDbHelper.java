@@ -73,20 +73,19 @@ public class EarnDbHelper extends SQLiteOpenHelper {
 
         int earnPrice=0;
 
-        // Exactly 1000, 2000, 3000, 4000 or 4500, negative totals and totals of 5000 or more match
-        // no tier and fall to the last branch, giving 1 to 20. nextInt(n)+1 gives 1 to n, for
-        // example 1 to 50 below 1000.
+        // Negative totals and totals of 5000 or more match no tier and fall to the last branch,
+        // giving 1 to 20. nextInt(n)+1 gives 1 to n, for example 1 to 50 below 1000.
         if(shared)
         earnPrice= rand.nextInt(29)+1;
         else if(TotalAmount>=0 && TotalAmount<1000)
         earnPrice= rand.nextInt(50)+1;
-        else if(TotalAmount>1000 && TotalAmount<2000)
+        else if(TotalAmount>=1000 && TotalAmount<2000)
         earnPrice = rand.nextInt(30)+1;
-        else if(TotalAmount>2000 && TotalAmount<3000)
+        else if(TotalAmount>=2000 && TotalAmount<3000)
         earnPrice = rand.nextInt(20)+1;
-       else if(TotalAmount>3000 && TotalAmount<4000 || TotalAmount > 4000 && TotalAmount < 4500)
+       else if(TotalAmount>=3000 && TotalAmount<4000 || TotalAmount >= 4000 && TotalAmount < 4500)
         earnPrice = rand.nextInt(10)+1;
-        else if (TotalAmount > 4500 && TotalAmount < 5000)
+        else if (TotalAmount >= 4500 && TotalAmount < 5000)
         earnPrice = rand.nextInt(5)+1;
     else earnPrice= rand.nextInt(20)+1;
 
