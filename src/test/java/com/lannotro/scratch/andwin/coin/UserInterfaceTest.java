@@ -1,7 +1,6 @@
 package com.lannotro.scratch.andwin.coin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -174,8 +174,9 @@ public class UserInterfaceTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("text/plain");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(whatsapp);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(whatsapp, filter);
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(whatsapp);
+        packages.addIntentFilterForActivity(whatsapp, filter);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         UserInterface activity = (UserInterface) launch();
 
@@ -215,7 +216,7 @@ public class UserInterfaceTest {
 
         activity.findViewById(R.id.btnReedom).performClick();
         assertEquals(redeem.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(interstitialsShown() > 0);
+        assertEquals(0, interstitialsShown());
         idle();
         assertEquals(1, interstitialsShown());
     }
