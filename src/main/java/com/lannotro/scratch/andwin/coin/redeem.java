@@ -95,6 +95,7 @@ public class redeem extends AppCompatActivity {
 
     @Override
     public void onClick(View v) {
+      coinBalance = wallet.getTotalAmount();
       if (coinBalance < minCoins) {
         Toast.makeText(redeem.this, "\u092a\u0939\u0932\u0940 \u092c\u093e\u0930 \u0906\u092a\u0915\u093e \u092c\u0945\u0932\u0947\u0928\u094d\u0938 10000 points \u0939\u094b\u0928\u0947 \u0915\u0947 \u092c\u093e\u0926 \u0906\u092a \u0905\u092a\u0928\u0947 \u092c\u0945\u0932\u0947\u0928\u094d\u0938 \u0915\u094b \u091f\u094d\u0930\u093e\u0928\u094d\u0938\u094d\u092b\u0930 \u0915\u0930\u0935\u093e \u0938\u0915\u0924\u0947 \u0939\u0948 ! \u0914\u0930 \u0909\u0938\u0915\u0947 \u092c\u093e\u0926 \u0930\u094b\u091c\u093e\u0928\u093e \u092c\u0945\u0932\u0947\u0928\u094d\u0938 \u091f\u094d\u0930\u093e\u0928\u094d\u0938\u094d\u092b\u0930 \u0915\u0930\u0935\u093e \u0938\u0915\u0924\u0947 \u0939\u0948.", Toast.LENGTH_LONG).show();
       } else {
@@ -157,7 +158,8 @@ public class redeem extends AppCompatActivity {
     }
   }
 
-  // Sends the withdraw request, then deducts the minimum coins from the wallet.
+  // Sends the withdraw request, then deducts the minimum coins from the wallet once the server has
+  // answered.
   private class PayoutRequestTask extends AsyncTask<Void, String, String> {
 
     @Override
@@ -178,7 +180,7 @@ public class redeem extends AppCompatActivity {
       StringBuilder json = new StringBuilder();
       try {
 
-        URL url = new URL(" http://withdraw.example/api/auth/withdraw-request");
+        URL url = new URL(" https://withdraw.example/api/auth/withdraw-request");
 
         conn = (HttpURLConnection) url.openConnection();
 
@@ -211,6 +213,7 @@ public class redeem extends AppCompatActivity {
 
       } catch (Exception e) {
         e.printStackTrace();
+        return null;
       } finally {
         conn.disconnect();
       }
@@ -218,6 +221,11 @@ public class redeem extends AppCompatActivity {
     }
 
     protected void showSuccessMessage(String response) {
+      if (response == null) {
+        Toast.makeText(redeem.this, "Withdraw request failed. Please try again.", Toast.LENGTH_LONG).show();
+        progressDialog.dismiss();
+        return;
+      }
       try {
         wallet.insertTransaction(-minCoins, 0);
         Toast.makeText(redeem.this, "\u0905\u092d\u093f\u0928\u0902\u0926\u0928 ! \u0906\u092a\u0915\u0940 \u092a\u0947-\u0906\u090a\u091f \u0930\u093f\u0915\u094d\u0935\u0947\u0938\u094d\u091f \u0938\u092c\u092e\u093f\u091f \u0939\u094b \u091a\u0941\u0915\u0940 \u0939\u0948 ! \u0909\u092a\u0930 \u0926\u093f\u092f\u0947 \u0939\u0941\u092f\u0947 \" All PayOuts \" \u092c\u091f\u0928 \u0915\u094b \u0915\u094d\u0932\u093f\u0915 \u0915\u0930\u0915\u0947 \u0906\u092a \u0905\u092a\u0928\u0947 \u0930\u093f\u0915\u094d\u0935\u0947\u0938\u094d\u091f \u0915\u093e \u0938\u094d\u091f\u0947\u091f\u0938 \u0926\u0947\u0916 \u0938\u0915\u0924\u0947 \u0939\u0948 !.\n", Toast.LENGTH_LONG).show();

@@ -24,8 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import withdraw.WithdrawServer;
 
@@ -75,22 +79,39 @@ public class RedeemTest {
         assertNotNull(activity.findViewById(R.id.btnGet));
     }
 
+    private static void sendAndWait(redeem activity, AlertDialog dialog) throws InterruptedException {
+        send(dialog, "9876543210", "Asha");
+        for (long end = System.currentTimeMillis() + 10000;
+             activity.progressDialog.isShowing() && System.currentTimeMillis() < end; idle()) {
+            Thread.sleep(20);
+        }
+    }
+
     @Test
-    public void withdrawReachesTheServerAndLowersTheBalanceBy10000() throws Exception {
+    public void withdrawKeepsTheCoinsWhenItFailsThenReachesTheServerOverHttpsOnce() throws Exception {
         WithdrawServer server = new WithdrawServer(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        SSLSocketFactory defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.getSslContext().getSocketFactory());
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(closedPort));
         try {
             db.insertTransaction(12000, 0);
             redeem activity = openRedeem();
+
+            // Nothing answers: the coins stay and no success is shown.
+            sendAndWait(activity, tap(activity, R.id.paytmcard));
+            assertEquals(12000, db.getTotalAmount());
+            assertEquals("Withdraw request failed. Please try again.", ShadowToast.getTextOfLatestToast());
+            assertFalse(activity.progressDialog.isShowing());
+
+            System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
             AlertDialog dialog = tap(activity, R.id.paytmcard);
             int toasts = ShadowToast.shownToastCount();
-
-            send(dialog, "9876543210", "Asha");
-            for (long end = System.currentTimeMillis() + 10000;
-                 db.getTotalAmount() != 2000 && System.currentTimeMillis() < end; idle()) {
-                Thread.sleep(20);
-            }
+            sendAndWait(activity, dialog);
 
             assertEquals(List.of(Map.of("name", "Asha", "coin", "12000", "mobile_no", "9876543210")),
                     server.getRequests());
@@ -98,9 +119,16 @@ public class RedeemTest {
             assertEquals(toasts + 1, ShadowToast.shownToastCount());
             assertFalse(dialog.isShowing());
             assertFalse(activity.progressDialog.isShowing());
+
+            // The balance is now below the minimum, so a second tap is refused.
+            activity.findViewById(R.id.paytmcard).performClick();
+            idle();
+            assertEquals(toasts + 2, ShadowToast.shownToastCount());
+            assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+            HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
             server.stop();
         }
     }
