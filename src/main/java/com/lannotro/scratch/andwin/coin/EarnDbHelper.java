@@ -127,6 +127,7 @@ public class EarnDbHelper extends SQLiteOpenHelper {
         {
             total += cursor.getInt(cursor.getColumnIndex("Amount"));
         }
+        cursor.close();
 
 
         return total;
