@@ -258,8 +258,9 @@ public class UserInterface extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result other than RESULT_OK grants nothing.
-        if (resultCode != Activity.RESULT_OK) {
+        // A plain send reports RESULT_CANCELED even when the text was sent, so a share result
+        // (request code 1) grants the bonus card whatever its result code.
+        if (requestCode != 1 && resultCode != Activity.RESULT_OK) {
             return;
         }
         if(requestCode==1) {

@@ -169,7 +169,7 @@ public class UserInterfaceTest {
     }
 
     @Test
-    public void shareSendsTheStoreLinkToWhatsappAndAnOkResultAddsABonusCard() throws Exception {
+    public void shareSendsTheStoreLinkToWhatsappAndItsCancelledResultAddsABonusCard() throws Exception {
         ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.Share");
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -190,7 +190,8 @@ public class UserInterfaceTest {
                 " https://play.google.com/store/apps/details?id=com.lannotro.scratch.andwin.coin"));
 
         int toasts = ShadowToast.shownToastCount();
-        shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, null);
+        // A plain send reports RESULT_CANCELED, even when the text was sent.
+        shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_CANCELED, null);
         assertEquals(1, activity.bonusCount);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertTrue(text(activity, R.id.txtDayremaining).endsWith(" 31"));
@@ -201,7 +202,7 @@ public class UserInterfaceTest {
         UserInterface activity = (UserInterface) launch();
         int toasts = ShadowToast.shownToastCount();
 
-        activity.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        activity.onActivityResult(2, Activity.RESULT_CANCELED, null);
         assertEquals(toasts, ShadowToast.shownToastCount());
 
         activity.onActivityResult(2, Activity.RESULT_OK, null);
