@@ -1,8 +1,8 @@
-// Stand-in for the ad service's listener (the ad service is not rebuilt here): a() is called when
-// an interstitial ad has loaded.
+// Stand-in for the ad service's listener (the ad service is not rebuilt here): onAdLoaded() is
+// called when an interstitial ad has loaded.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 }

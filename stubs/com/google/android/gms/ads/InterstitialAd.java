@@ -1,6 +1,6 @@
 // Stand-in for the ad service's interstitial ad (the ad service is not rebuilt here): loadAd makes
-// an ad loaded on the main thread's next turn and then tells the listener; a() tells whether one
-// is loaded; b() shows it (a log line) and uses it up.
+// an ad loaded on the main thread's next turn and then tells the listener; isLoaded() tells whether
+// one is loaded; show() shows it (a log line) and uses it up.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -30,17 +30,17 @@ public class InterstitialAd {
             public void run() {
                 loaded = true;
                 if (listener != null) {
-                    listener.a();
+                    listener.onAdLoaded();
                 }
             }
         });
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void b() {
+    public void show() {
         Log.i("InterstitialAd", "shown " + adUnitId);
         loaded = false;
     }

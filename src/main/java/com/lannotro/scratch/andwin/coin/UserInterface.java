@@ -146,8 +146,8 @@ public class UserInterface extends AppCompatActivity {
 
 
     private void showInterstitialAd() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -165,7 +165,7 @@ public class UserInterface extends AppCompatActivity {
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitialAd();
             }
         });
@@ -182,8 +182,8 @@ public class UserInterface extends AppCompatActivity {
                 // click.
                 if (clickCounter == 3) {
 
-                    if (interstitialAd.a()) {
-                        interstitialAd.b();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                         AdRequest adRequest = new AdRequest.Builder().build();
                         interstitialAd.loadAd(adRequest);
                         clickCounter = 0;
@@ -285,7 +285,7 @@ public class UserInterface extends AppCompatActivity {
 
         // Create the adView
         AdView adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(getString(R.string.banner));
 
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.adView);

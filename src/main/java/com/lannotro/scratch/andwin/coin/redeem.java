@@ -45,8 +45,8 @@ public class redeem extends AppCompatActivity {
   private InterstitialAd interstitialAd;
 
   private void showInterstitialAd() {
-    if (interstitialAd.a()) {
-      interstitialAd.b();
+    if (interstitialAd.isLoaded()) {
+      interstitialAd.show();
     }
   }
 
@@ -57,7 +57,7 @@ public class redeem extends AppCompatActivity {
     interstitialAd.loadAd(adRequest);
     interstitialAd.setAdListener(new AdListener() {
       @Override
-      public void a() {
+      public void onAdLoaded() {
         showInterstitialAd();
       }
     });
@@ -70,7 +70,7 @@ public class redeem extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_redeem);
     AdView adView = new AdView(this);
-    adView.setAdSize(AdSize.g);
+    adView.setAdSize(AdSize.SMART_BANNER);
     adView.setAdUnitId(getString(R.string.banner));
     RelativeLayout layout = (RelativeLayout) findViewById(R.id.adView);
     layout.addView(adView);
