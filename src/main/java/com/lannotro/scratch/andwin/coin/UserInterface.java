@@ -48,7 +48,7 @@ public class UserInterface extends AppCompatActivity {
      * starts at 0 whenever the activity is created again.
      */
     public int bonusCount = 0;
-    RequestQueue adHelper;
+    RequestQueue requestQueue;
     private InterstitialAd interstitialAd;
 
     private boolean showAd=true;
@@ -311,7 +311,7 @@ public class UserInterface extends AppCompatActivity {
         btnReedom.setOnClickListener(new RedeemListener());
 
         Toast.makeText(this, "Welcome Back ", Toast.LENGTH_LONG).show();
-        adHelper = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         txtBalance.setText(String.valueOf(balance));
 

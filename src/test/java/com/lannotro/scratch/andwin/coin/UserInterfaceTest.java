@@ -101,7 +101,7 @@ public class UserInterfaceTest {
         assertTrue(((RelativeLayout) activity.findViewById(R.id.adView)).getChildAt(0) instanceof AdView);
         assertTrue(card(activity) instanceof a.a.a.b);
         assertTrue(ShadowToast.showedToast("Welcome Back "));
-        assertTrue(activity.adHelper != null);
+        assertTrue(activity.requestQueue != null);
     }
 
     @Test
