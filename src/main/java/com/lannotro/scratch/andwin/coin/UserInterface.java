@@ -99,8 +99,8 @@ public class UserInterface extends AppCompatActivity {
      */
     private void setupScratchCard() {
 
-        lenTxt = (LinearLayout) findViewById(R.id.lenTxt);
-        shareBtn = (Button) findViewById(R.id.btnShare);
+        lenTxt = findViewById(R.id.lenTxt);
+        shareBtn = findViewById(R.id.btnShare);
         final a.a.a.b scratchView = new a.a.a.b(this);
 
         lenTxt.addView(scratchView);
@@ -288,7 +288,7 @@ public class UserInterface extends AppCompatActivity {
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(getString(R.string.banner));
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.adView);
+        RelativeLayout layout = findViewById(R.id.adView);
         layout.addView(adView);
 
         AdRequest request = new AdRequest.Builder().build();
@@ -298,14 +298,14 @@ public class UserInterface extends AppCompatActivity {
 
         db = new EarnDbHelper(this);
 
-        mainInterface = (LinearLayout) findViewById(R.id.MainInterface);
-        btnGet = (Button) findViewById(R.id.btnGet);
+        mainInterface = findViewById(R.id.MainInterface);
+        btnGet = findViewById(R.id.btnGet);
 
-        btnReedom = (Button) findViewById(R.id.btnReedom);
-        txtearnRs = (TextView) findViewById(R.id.txtearnRs);
-        txtBalance = (TextView) findViewById(R.id.txtBalance);
+        btnReedom = findViewById(R.id.btnReedom);
+        txtearnRs = findViewById(R.id.txtearnRs);
+        txtBalance = findViewById(R.id.txtBalance);
 
-        txtDayremaining= (TextView) findViewById(R.id.txtDayremaining);
+        txtDayremaining= findViewById(R.id.txtDayremaining);
 
         btnGet.setOnClickListener(new InterstitialListener());
         btnReedom.setOnClickListener(new RedeemListener());

@@ -72,21 +72,21 @@ public class redeem extends AppCompatActivity {
     AdView adView = new AdView(this);
     adView.setAdSize(AdSize.SMART_BANNER);
     adView.setAdUnitId(getString(R.string.banner));
-    RelativeLayout layout = (RelativeLayout) findViewById(R.id.adView);
+    RelativeLayout layout = findViewById(R.id.adView);
     layout.addView(adView);
     AdRequest adRequest = new AdRequest.Builder().build();
     adView.loadAd(adRequest);
 
     wallet = new EarnDbHelper(this);
 
-    paytmCard = (CardView) findViewById(R.id.paytmcard);
+    paytmCard = findViewById(R.id.paytmcard);
     progressDialog = new ProgressDialog(this);
     Log.d("Total", "" + wallet.getTotalAmount());
     totalCoins = wallet.getTotalAmount();
     paytmCard.setOnClickListener(new WithdrawClickListener());
 
     //For Withdraw Button of PhonePe.
-    phonePeCard = (CardView) findViewById(R.id.phonepecard);
+    phonePeCard = findViewById(R.id.phonepecard);
     phonePeCard.setOnClickListener(new WithdrawClickListener());
   }
 
@@ -102,8 +102,8 @@ public class redeem extends AppCompatActivity {
         View promptsView = LayoutInflater.from(context).inflate(R.layout.user_input_dialog_box, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setView(promptsView);
-        final EditText mobileNo = (EditText) promptsView.findViewById(R.id.userInputDialog);
-        final EditText userNameField = (EditText) promptsView.findViewById(R.id.userName);
+        final EditText mobileNo = promptsView.findViewById(R.id.userInputDialog);
+        final EditText userNameField = promptsView.findViewById(R.id.userName);
         alertDialogBuilder
                 .setCancelable(false)
                 .setPositiveButton("Send", null)
