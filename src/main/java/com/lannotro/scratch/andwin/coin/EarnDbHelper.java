@@ -119,10 +119,8 @@ public class EarnDbHelper extends SQLiteOpenHelper {
     public int getTotalAmount()
     {
         int total=0;
-        StringBuffer buffer;
         SQLiteDatabase db = getWritableDatabase();
         Cursor cursor=db.query("_transaction",new String[]{"Amount"},null,null,null,null,null);
-        buffer = new StringBuffer();
         while (cursor.moveToNext())
         {
             total += cursor.getInt(cursor.getColumnIndex("Amount"));
